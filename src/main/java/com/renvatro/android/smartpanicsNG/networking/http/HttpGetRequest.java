@@ -1,0 +1,44 @@
+package com.renvatro.android.smartpanicsNG.networking.http;
+
+import com.renvatro.android.smartpanicsNG.helper.StringsHelper;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
+
+import java.net.MalformedURLException;
+
+import retrofit2.Call;
+
+/**
+ * Asynchronous GET; the listener gets the answer as JSON text (success only on 200).
+ * The token travels in RetrofitClient's headers.
+ */
+public class HttpGetRequest extends HttpRequest {
+
+    final String TAG = "HttpGetRequest";
+    String url;
+    private String token;
+    HttpRequestListener listener;
+    Call<Object> caller;
+
+    public HttpGetRequest(String url, String token, HttpRequestListener listener) {
+        this.url = url;
+        this.token = token;
+        this.listener = listener;
+    }
+
+    public void cancel() {
+        if (caller != null)
+            caller.cancel();
+    }
+
+    public void execute() {
+        String s;
+        try {
+            s = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
+        } catch (MalformedURLException e1) {
+            s = url;
+            e1.printStackTrace();
+        }
+        caller = ServiceGenerator.getGenericService().getJson(s);
+        caller.enqueue(callback(TAG, listener));
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in of the Flic button SDK (not the real library): written from this app's callers.
+package io.flic.poiclib;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Scans for the button placed in range (FlicManager.placeButtonInRange) and reports on the main
+ * looper.
+ */
+public class FlicScanWizard {
+
+    /** onFailed code when no button is in range. */
+    public static final int ERROR_NO_BUTTON_FOUND = 1;
+
+    public interface Callback {
+        void onDiscovered(FlicScanWizard wizard, String bdAddr, int rssi, boolean isPrivateMode, int btnType);
+
+        void onBLEConnected(FlicScanWizard wizard, String bdAddr);
+
+        void onCompleted(FlicScanWizard wizard, FlicButton button);
+
+        void onFailed(FlicScanWizard wizard, int errorCode);
+    }
+
+    private final FlicManager manager;
+
+    FlicScanWizard(FlicManager manager) {
+        this.manager = manager;
+    }
+
+    public void start(final Callback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                FlicButton button = FlicManager.takeButtonInRange();
+                if (button == null) {
+                    callback.onFailed(FlicScanWizard.this, ERROR_NO_BUTTON_FOUND);
+                    return;
+                }
+                callback.onDiscovered(FlicScanWizard.this, button.getBdAddr(), -50, false, 0);
+                callback.onBLEConnected(FlicScanWizard.this, button.getBdAddr());
+                manager.addKnownButton(button);
+                button.connect();
+                callback.onCompleted(FlicScanWizard.this, button);
+            }
+        });
+    }
+}
