@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the first client it builds, and stores it as the app's server like the setup form does.
  */
 public final class TestServer {
-    public static final int PORT = 18765;
+    public static final int PORT = Integer.getInteger("testServerPort", 18765);
     public static final String PHONE = "1155550000";
     private static HttpServer server;
 

@@ -1,5 +1,7 @@
 package com.renvatro.android.smartpanicsNG.networking.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -75,9 +77,9 @@ public class HttpRequest {
                     return;
                 Log.d(tag, "Post execute " + response.code());
                 if (response.code() == 200) {
-                    listener.onRequestFinished(true, new Gson().toJson(response.body()));
+                    finish(call, true, new Gson().toJson(response.body()));
                 } else {
-                    listener.onRequestFinished(false, response.errorBody().toString());
+                    finish(call, false, response.errorBody().toString());
                 }
             }
 
@@ -87,7 +89,21 @@ public class HttpRequest {
                     return;
                 String message = t.getMessage() != null ? t.getMessage() : "Ocurrió un error";
                 Log.i(tag, message);
-                listener.onRequestFinished(false, message);
+                finish(call, false, message);
+            }
+
+            /**
+             * Retrofit answers on the main thread only on a Dalvik VM; the listeners update views,
+             * so the answer is handed to the main thread here in every case.
+             */
+            private void finish(final Call<Object> call, final boolean success, final String response) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!call.isCanceled())
+                            listener.onRequestFinished(success, response);
+                    }
+                });
             }
         };
     }
