@@ -28,6 +28,7 @@ import com.renvatro.android.smartpanicsNG.features.home.fragments.alarms.AlarmaM
 import com.renvatro.android.smartpanicsNG.features.home.fragments.alarms.AlarmasFragment;
 import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
 import com.renvatro.android.smartpanicsNG.features.talerts.ShowWebViewActivity;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 import com.renvatro.android.smartpanicsNG.utils.ImageDownloadAsyncTaskListener;
@@ -119,6 +120,8 @@ public class SplashActivity extends RenvaTroActivity implements AlarmasFragment.
                 RenvaTroApplication.getAppContext().setIpPort(editIp.getText().toString().trim(),
                         editPort.getText().toString().trim(), editName.getText().toString().trim(),
                         editPhone.getText().toString().trim());
+                // The client keeps the address it was built with: build it again for this one.
+                RetrofitClient.restartRetrofit();
                 layoutSetup.setVisibility(View.GONE);
                 login();
             }
