@@ -29,21 +29,38 @@ public class FlicScanWizard {
         this.manager = manager;
     }
 
+    /** As on the device the steps come apart: found at once, connected 1 s later, paired 1 s after. */
     public void start(final Callback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final FlicButton button = FlicManager.takeButtonInRange();
+        Handler handler = new Handler(Looper.getMainLooper());
+        if (button == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailed(FlicScanWizard.this, ERROR_NO_BUTTON_FOUND);
+                }
+            });
+            return;
+        }
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                FlicButton button = FlicManager.takeButtonInRange();
-                if (button == null) {
-                    callback.onFailed(FlicScanWizard.this, ERROR_NO_BUTTON_FOUND);
-                    return;
-                }
                 callback.onDiscovered(FlicScanWizard.this, button.getBdAddr(), -50, false, 0);
+            }
+        });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
                 callback.onBLEConnected(FlicScanWizard.this, button.getBdAddr());
+            }
+        }, 1000);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
                 manager.addKnownButton(button);
                 button.connect();
                 callback.onCompleted(FlicScanWizard.this, button);
             }
-        });
+        }, 2000);
     }
 }

@@ -1,6 +1,8 @@
 package com.renvatro.android.smartpanicsNG.features.btbutton.service;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
@@ -59,12 +61,24 @@ public class ButtonActionImpl implements ButtonActionService {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 Object body = response.body();
-                listener.finished(body instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) body).get("success")));
+                finish(listener, body instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) body).get("success")));
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                listener.finished(Boolean.FALSE);
+                finish(listener, false);
+            }
+        });
+    }
+
+    /**
+     * Retrofit answers on the main thread only on a Dalvik VM; the screen's listener needs it there.
+     */
+    private static void finish(final ServiceFinishedListener listener, final boolean success) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.finished(success);
             }
         });
     }
