@@ -3,15 +3,11 @@ package com.renvatro.android.smartpanicsNG.features.btbutton;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.features.btbutton.service.ButtonService;
 import com.renvatro.android.smartpanicsNG.features.btbutton.utils.BluetoothLeHelper;
 import com.renvatro.android.smartpanicsNG.helper.NotificationHelper;
 import com.renvatro.android.smartpanicsNG.receiver.BTAlarmReceiver;
@@ -28,13 +24,6 @@ public class ValrtService extends Service {
 
     private PendingIntent reconnectIntent;
 
-    private final BroadcastReceiver finishedAlarmBroadcast = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            ButtonService.ALARM_RUNNING = false;
-        }
-    };
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -42,7 +31,6 @@ public class ValrtService extends Service {
         startForeground(326, notificationHelper.getBackgroundNotificationChannel(getText(R.string.app_name).toString(),
                 getText(R.string.bt_valrt_service).toString()).build());
         MUST_RECONNECT = true;
-        registerReceiver(finishedAlarmBroadcast, new IntentFilter("VALRT_ALARM_FINISHED"));
         reconnectIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BTAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + 60000, 60000, reconnectIntent);
@@ -51,7 +39,6 @@ public class ValrtService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && Constants.STOP_FOREGROUND_ACTION.equals(intent.getAction())) {
-            stopForeground(true);
             stopSelf();
         } else if (!BtButtonSharedPreferenceRepository.getBtButtonActionUuid().equals("")) {
             BluetoothLeHelper.getInstance(this).connect(BtButtonSharedPreferenceRepository.getBtButtonActionUuid());
@@ -64,7 +51,6 @@ public class ValrtService extends Service {
         super.onDestroy();
         MUST_RECONNECT = false;
         ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(reconnectIntent);
-        unregisterReceiver(finishedAlarmBroadcast);
         BluetoothLeHelper.getInstance(this).disconnect(BtButtonSharedPreferenceRepository.getBtButtonActionUuid());
     }
 

@@ -37,6 +37,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
     private Button mBtnCloseWebView;
 
     private String mURL;
+    private String mLaunchUrl;
     private String fromAct;
     private Boolean onResumeUrl = false;
 
@@ -47,7 +48,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
         @Override
         public void onLocationResult(Location location) {
             new ReadWriteLog().writeOnLog("TrackingService triggered by time");
-            String url = mURL.replace("{latitud}", String.valueOf(location.getLatitude())).replace("{longitud}", String.valueOf(location.getLongitude()));
+            String url = mLaunchUrl.replace("{latitud}", String.valueOf(location.getLatitude())).replace("{longitud}", String.valueOf(location.getLongitude()));
             new ReadWriteLog().writeOnLog("OPEN URL: " + url);
             mWebView.loadUrl(url);
         }
@@ -135,6 +136,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
         if (url.contains("{latitud}") && url.contains("{longitud}")) {
             // The URL is loaded later, from the location callback or the GPS dialog
             openUrl = false;
+            mLaunchUrl = url;
             CurrentLocationHelper currentLocationHelper = new CurrentLocationHelper(this, 30000L, false, callbackTime);
             if (currentLocationHelper.isGPSEnabled()) {
                 Toast.makeText(this, R.string.getting_location_android, Toast.LENGTH_LONG).show();
@@ -154,7 +156,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
 
                 alertDialog.setNegativeButton(getText(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String mURLTemp = mURL.replace("{latitud}", "").replace("{longitud}", "");
+                        String mURLTemp = mLaunchUrl.replace("{latitud}", "").replace("{longitud}", "");
                         mWebView.loadUrl(mURLTemp);
                         dialog.dismiss();
                     }
