@@ -157,7 +157,14 @@ public class SplashActivity extends RenvaTroActivity implements AlarmasFragment.
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < adapter.getCount(); i++) {
-            tabLayout.getTabAt(i).setCustomView(adapter.getTabView(i));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(adapter.getTabView(i));
+            // Mode 2: the tab is shown greyed out and can't be tapped.
+            if (!adapter.getIsTabEnabled(i)) {
+                View tabView = (View) tab.getCustomView().getParent();
+                tabView.setEnabled(false);
+                tabView.setAlpha(0.4f);
+            }
         }
         viewPager.setVisibility(View.VISIBLE);
         tabLayout.setVisibility(View.VISIBLE);
