@@ -129,6 +129,14 @@ public class AppConfigData {
         return sosCancelAlarmCode;
     }
 
+    public String getFireCancelAlarmCode() {
+        return fireCancelAlarmCode;
+    }
+
+    public String getAssistanceCancelAlarmCode() {
+        return assistanceCancelAlarmCode;
+    }
+
     public String getFireAlarmCode() {
         return fireAlarmCode;
     }

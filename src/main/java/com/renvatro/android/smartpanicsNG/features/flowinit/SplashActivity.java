@@ -206,12 +206,14 @@ public class SplashActivity extends RenvaTroActivity implements AlarmasFragment.
 
     @Override
     public void startFireAlarm() {
-        startMapAlarm(RenvaTroApplication.getAppConfigData().getFireAlarmCode(), "", Constants.FIRE);
+        AppConfigData config = RenvaTroApplication.getAppConfigData();
+        startMapAlarm(config.getFireAlarmCode(), config.getFireCancelAlarmCode(), Constants.FIRE);
     }
 
     @Override
     public void startEmergencyAlarm() {
-        startMapAlarm(RenvaTroApplication.getAppConfigData().getAssistanceAlarmCode(), "", Constants.ASSISTANCE);
+        AppConfigData config = RenvaTroApplication.getAppConfigData();
+        startMapAlarm(config.getAssistanceAlarmCode(), config.getAssistanceCancelAlarmCode(), Constants.ASSISTANCE);
     }
 
     @Override

@@ -1,23 +1,14 @@
 package com.renvatro.android.smartpanicsNG.features.videorecord;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.home.fragments.TabFragment;
 
 /**
  * Tab of the cameras.
  */
-public class VideosFragment extends Fragment {
+public class VideosFragment extends TabFragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = (TextView) inflater.inflate(R.layout.fragment_tab, container, false);
-        view.setText(R.string.videos_android);
-        return view;
+    public VideosFragment() {
+        super(R.string.videos_android);
     }
 }

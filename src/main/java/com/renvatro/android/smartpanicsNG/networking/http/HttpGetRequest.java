@@ -1,9 +1,6 @@
 package com.renvatro.android.smartpanicsNG.networking.http;
 
-import com.renvatro.android.smartpanicsNG.helper.StringsHelper;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
-
-import java.net.MalformedURLException;
 
 import retrofit2.Call;
 
@@ -31,14 +28,7 @@ public class HttpGetRequest extends HttpRequest {
     }
 
     public void execute() {
-        String s;
-        try {
-            s = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
-        } catch (MalformedURLException e1) {
-            s = url;
-            e1.printStackTrace();
-        }
-        caller = ServiceGenerator.getGenericService().getJson(s);
+        caller = ServiceGenerator.getGenericService().getJson(withoutToken(url));
         caller.enqueue(callback(TAG, listener));
     }
 }

@@ -1,9 +1,6 @@
 package com.renvatro.android.smartpanicsNG.networking.http;
 
-import com.renvatro.android.smartpanicsNG.helper.StringsHelper;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
-
-import java.net.MalformedURLException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -46,14 +43,7 @@ public class HttpPostStringRequest extends HttpRequest {
     }
 
     public void execute() {
-        String s;
-        try {
-            s = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
-        } catch (MalformedURLException e1) {
-            s = url;
-            e1.printStackTrace();
-        }
-        caller = ServiceGenerator.getGenericService().postJson(s, RequestBody.create(MediaType.parse(cleanType(contentType)), body));
+        caller = ServiceGenerator.getGenericService().postJson(withoutToken(url), RequestBody.create(MediaType.parse(cleanType(contentType)), body));
         caller.enqueue(callback(TAG, listener));
     }
 }

@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.renvatro.android.smartpanicsNG.helper.StringsHelper;
 
 import java.net.InetAddress;
+import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -62,6 +64,19 @@ public class HttpRequest {
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The url without its Oauth_Token parameter (the token travels in the headers), or the url as
+     * given when it is malformed.
+     */
+    protected static String withoutToken(String url) {
+        try {
+            return StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return url;
         }
     }
 

@@ -1,24 +1,14 @@
 package com.renvatro.android.smartpanicsNG.features.home.fragments;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.renvatro.android.smartpanicsNG.R;
 
 /**
  * Tab of the user's vehicles.
  */
-public class MovilesFragment extends Fragment {
+public class MovilesFragment extends TabFragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = (TextView) inflater.inflate(R.layout.fragment_tab, container, false);
-        view.setText(R.string.my_vehicles);
-        return view;
+    public MovilesFragment() {
+        super(R.string.my_vehicles);
     }
 
     /**

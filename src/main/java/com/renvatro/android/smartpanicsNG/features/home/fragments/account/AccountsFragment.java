@@ -1,24 +1,15 @@
 package com.renvatro.android.smartpanicsNG.features.home.fragments.account;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.home.fragments.TabFragment;
 
 /**
  * Tab of the user's accounts.
  */
-public class AccountsFragment extends Fragment {
+public class AccountsFragment extends TabFragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = (TextView) inflater.inflate(R.layout.fragment_tab, container, false);
-        view.setText(R.string.accounts);
-        return view;
+    public AccountsFragment() {
+        super(R.string.accounts);
     }
 
     /**

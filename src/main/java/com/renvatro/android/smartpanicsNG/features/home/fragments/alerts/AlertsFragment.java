@@ -1,23 +1,14 @@
 package com.renvatro.android.smartpanicsNG.features.home.fragments.alerts;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.home.fragments.TabFragment;
 
 /**
  * Tab of the extra alerts.
  */
-public class AlertsFragment extends Fragment {
+public class AlertsFragment extends TabFragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = (TextView) inflater.inflate(R.layout.fragment_tab, container, false);
-        view.setText(R.string.alerts);
-        return view;
+    public AlertsFragment() {
+        super(R.string.alerts);
     }
 }

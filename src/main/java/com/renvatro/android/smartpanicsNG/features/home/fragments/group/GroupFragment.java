@@ -1,24 +1,15 @@
 package com.renvatro.android.smartpanicsNG.features.home.fragments.group;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.home.fragments.TabFragment;
 
 /**
  * Tab of the user's group.
  */
-public class GroupFragment extends Fragment {
+public class GroupFragment extends TabFragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = (TextView) inflater.inflate(R.layout.fragment_tab, container, false);
-        view.setText(R.string.groups);
-        return view;
+    public GroupFragment() {
+        super(R.string.groups);
     }
 
     /**
