@@ -9,6 +9,7 @@ public class AlarmaModel {
     private int id;
     private String name;
     private int icon;
+    private String color;
     private int type;
     private String phone = "";
     private String url = "";
@@ -18,6 +19,7 @@ public class AlarmaModel {
         this.id = id;
         this.name = name;
         this.icon = icon;
+        this.color = color;
     }
 
     public AlarmaModel(int id, String name, int icon, String color, int estado, String urlImg,
@@ -39,6 +41,13 @@ public class AlarmaModel {
 
     public int getIcon() {
         return icon;
+    }
+
+    /**
+     * The configured colour ("#RRGGBB"), "" for the icon's own.
+     */
+    public String getColor() {
+        return color;
     }
 
     public int getType() {

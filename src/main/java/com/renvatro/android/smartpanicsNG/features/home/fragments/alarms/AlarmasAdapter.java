@@ -1,6 +1,8 @@
 package com.renvatro.android.smartpanicsNG.features.home.fragments.alarms;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -57,6 +59,9 @@ public class AlarmasAdapter extends RecyclerView.Adapter<AlarmasAdapter.ViewHold
         final AlarmaModel item = data.get(position);
         holder.button.setText(item.getName());
         holder.button.setBackgroundResource(item.getIcon());
+        if (!item.getColor().equals("")) {
+            holder.button.getBackground().mutate().setColorFilter(Color.parseColor(item.getColor()), PorterDuff.Mode.SRC);
+        }
         if (height > 0) {
             holder.itemView.getLayoutParams().height = height / Math.min(data.size(), 3);
         }
