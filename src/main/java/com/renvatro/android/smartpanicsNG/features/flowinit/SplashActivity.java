@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -19,6 +21,8 @@ import com.renvatro.android.smartpanicsNG.application.AppConfigData;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
+import com.renvatro.android.smartpanicsNG.features.btbutton.ButtonHomeActivity;
+import com.renvatro.android.smartpanicsNG.features.btbutton.ConfigurationActivity;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetGeofencesUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
@@ -171,6 +175,26 @@ public class SplashActivity extends RenvaTroActivity implements AlarmasFragment.
         }
         viewPager.setVisibility(View.VISIBLE);
         tabLayout.setVisibility(View.VISIBLE);
+        supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * With Flic buttons in the account (mode 1) the menu leads to the button: its setup until one
+     * is configured, then its actions.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (RenvaTroApplication.getAppConfigData().getFuncBtnBluetooth() == 1) {
+            menu.add(R.string.bt_btn_menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, BtButtonSharedPreferenceRepository.isPanicButtonConfigured()
+                ? ButtonHomeActivity.class : ConfigurationActivity.class));
+        return true;
     }
 
     /**

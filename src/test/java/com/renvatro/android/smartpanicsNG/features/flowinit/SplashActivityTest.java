@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestServer;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.btbutton.ConfigurationActivity;
 
 import java.util.concurrent.Callable;
 
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -42,5 +45,13 @@ public class SplashActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.splash_lay_setup).getVisibility());
         assertEquals(TestServer.PORT, RenvaTroApplication.getAppServerData().getPort());
         assertEquals("1120", RenvaTroApplication.getAppConfigData().getSosAlarmCode());
+
+        // The account has Flic buttons: the menu leads to the button's setup.
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertEquals(activity.getString(R.string.bt_btn_menu), menu.getItem(0).getTitle());
+        activity.onOptionsItemSelected(menu.getItem(0));
+        assertEquals(ConfigurationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
