@@ -24,6 +24,7 @@ public class FlicScanWizard {
     }
 
     private final FlicManager manager;
+    private Handler handler;
 
     FlicScanWizard(FlicManager manager) {
         this.manager = manager;
@@ -32,7 +33,7 @@ public class FlicScanWizard {
     /** As on the device the steps come apart: found at once, connected 1 s later, paired 1 s after. */
     public void start(final Callback callback) {
         final FlicButton button = FlicManager.takeButtonInRange();
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         if (button == null) {
             handler.post(new Runnable() {
                 @Override
@@ -62,5 +63,10 @@ public class FlicScanWizard {
                 callback.onCompleted(FlicScanWizard.this, button);
             }
         }, 2000);
+    }
+
+    /** Stops a running scan: none of its remaining steps is reported. */
+    public void cancel() {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 }

@@ -150,11 +150,11 @@ public class ButtonHomeActivity extends RenvaTroActivity {
                             knownButtons = FlicManager.getManager().getKnownButtons();
                         } catch (Exception e) {
                             success = false;
+                            loading.dismiss();
+                            Toast.makeText(ButtonHomeActivity.this, "No se pudo desemparejar el dispositivo.", Toast.LENGTH_SHORT).show();
                         }
 
                         if (success) {
-                            // With no known buttons this body never runs, so the preferences are
-                            // not cleared and the activity stays open.
                             for (FlicButton flicButton : knownButtons) {
 
                                 try {
@@ -180,6 +180,21 @@ public class ButtonHomeActivity extends RenvaTroActivity {
                                 BtButtonSharedPreferenceRepository.setBtButtonActionUuid("");
                                 BtButtonSharedPreferenceRepository.setBtButtonName("");
                                 BtButtonSharedPreferenceRepository.setBtButtonServerId("");
+                            }
+
+                            // With no known button there is nothing to unpair: the service stops,
+                            // the stored button is cleared and the screen closes.
+                            if (knownButtons.isEmpty()) {
+                                Intent intent = new Intent(ButtonHomeActivity.this, ButtonService.class);
+                                intent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                                startService(intent);
+                                loading.dismiss();
+                                BtButtonSharedPreferenceRepository.setBtButtonAction("");
+                                BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);
+                                BtButtonSharedPreferenceRepository.setBtButtonActionUuid("");
+                                BtButtonSharedPreferenceRepository.setBtButtonName("");
+                                BtButtonSharedPreferenceRepository.setBtButtonServerId("");
+                                finish();
                             }
                         }
                     } else if (RenvaTroApplication.getAppConfigData().getFuncBtnBluetooth() == 2) {
@@ -229,7 +244,8 @@ public class ButtonHomeActivity extends RenvaTroActivity {
 
             @Override
             public void error() {
-
+                loading.dismiss();
+                Toast.makeText(ButtonHomeActivity.this, "No se pudo desemparejar el dispositivo.", Toast.LENGTH_SHORT).show();
             }
         }, RenvaTroApplication.getAppServerData().getIp(), RenvaTroApplication.getAppServerData().getPort(),
                 "", BtButtonSharedPreferenceRepository.getBtButtonServerId());
@@ -237,7 +253,7 @@ public class ButtonHomeActivity extends RenvaTroActivity {
 
     /**
      * Looks up the action bound to this device's IMEI. Only the first row is used. An empty
-     * srb_action leaves the label and preferences untouched.
+     * srb_action leaves the preferences untouched and asks for an action, as no row does.
      */
     private void hasPanicButtonActionConfigured() {
 
@@ -273,6 +289,9 @@ public class ButtonHomeActivity extends RenvaTroActivity {
                                     BtButtonSharedPreferenceRepository.setBtButtonAction(action);
                                     textViewAction.setText(getResources().getString(R.string.bt_btn_change_action_associated));
                                     loading.dismiss();
+                                } else {
+                                    textViewAction.setText(getResources().getString(R.string.bt_btn_assign_action));
+                                    loading.dismiss();
                                 }
                             } catch (Exception e) {
                                 loading.dismiss();
@@ -295,7 +314,8 @@ public class ButtonHomeActivity extends RenvaTroActivity {
 
             @Override
             public void error() {
-
+                loading.dismiss();
+                Toast.makeText(ButtonHomeActivity.this, "Error al obtener accion asociada.", Toast.LENGTH_SHORT).show();
             }
         }, RenvaTroApplication.getAppServerData().getIp(), RenvaTroApplication.getAppServerData().getPort(),
                 ToolBox.getDeviceImei(this), "");

@@ -162,6 +162,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
                                             e.printStackTrace();
                                             Toast.makeText(ConfigurationActivity.this, "No se pudo obtener información del botón a emparejar. Reintente.", Toast.LENGTH_SHORT).show();
                                             finish();
+                                            return;
                                         }
 
                                         // The pairing is accepted when the button has no
@@ -170,9 +171,6 @@ public class ConfigurationActivity extends RenvaTroActivity {
                                         // srb_spimei leaves this false.
                                         boolean ocultaDialog = false;
 
-                                        // If parsing failed above, this block is skipped and
-                                        // ocultaDialog stays false, so the rejection branch below
-                                        // runs as well.
                                         if (respuestaBuscaAsociacion != null) {
                                             try {
                                                 int cantidadSpIMEI = respuestaBuscaAsociacion.getInt("total");
@@ -189,6 +187,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
                                                 e.printStackTrace();
                                                 Toast.makeText(ConfigurationActivity.this, "No se pudo obtener información del botón a emparejar. Reintente.", Toast.LENGTH_SHORT).show();
                                                 finish();
+                                                return;
                                             }
                                         }
 
@@ -221,6 +220,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
                         } catch (Exception e) {
                             Toast.makeText(ConfigurationActivity.this, "No se pudo obtener informacion de su dispositivo. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                             cleanSyncErrorButtons();
+                            finish();
                         }
                     }
 
@@ -228,6 +228,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
                     public void error() {
                         Toast.makeText(ConfigurationActivity.this, "No se pudo obtener informacion de su dispositivo. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                         cleanSyncErrorButtons();
+                        finish();
                     }
                 }, RenvaTroApplication.getAppServerData().getIp(), RenvaTroApplication.getAppServerData().getPort(), ToolBox.getDeviceImei(ConfigurationActivity.this), "");
             }
@@ -354,8 +355,16 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
             super.onBackPressed();
         } else {
+            // Leaving the pairing page ends its scan; Next starts a new one.
+            FlicManager.getManager().getScanWizard().cancel();
             mPager.setCurrentItem(mPager.getCurrentItem() - 1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FlicManager.getManager().getScanWizard().cancel();
     }
 
     /**
@@ -369,17 +378,14 @@ public class ConfigurationActivity extends RenvaTroActivity {
         } catch (Exception e) {
             new ReadWriteLog().writeOnLog("FLIC error clean disconnectall " + e.getMessage(), date.substring(0, 8), date.substring(8, 14), "", "", "");
         }
-        // The known-button list is re-read until it is empty. The stored button action, flag,
-        // uuid, name and server id are cleared only inside this loop, so when no button is known
-        // they keep their values.
-        while (FlicManager.getManager().getKnownButtons().size() > 0) {
+        // Each known button is forgotten once; one that fails stays known. The stored button
+        // action, flag, uuid, name and server id are cleared only inside this loop, so when no
+        // button is known they keep their values.
+        if (FlicManager.getManager().getKnownButtons().size() > 0) {
             for (FlicButton tempButton : FlicManager.getManager().getKnownButtons()) {
                 try {
                     FlicManager.getManager().forgetButton(tempButton);
-                    // Each successful forget also calls finish(), so running this cleanup while a
-                    // button is known closes the activity.
                     loading.dismiss();
-                    finish();
                 } catch (Exception e) {
                     new ReadWriteLog().writeOnLog("FLIC error clean forget " + e.getMessage(), date.substring(0, 8), date.substring(8, 14), "", "", "");
                     loading.dismiss();

@@ -271,18 +271,18 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Only the accounts, vehicles, groups and alarms pages are refreshed. The first exception is
-     * logged and ends the remaining refreshes.
+     * Only the accounts, vehicles, groups and alarms pages that still exist are refreshed. The
+     * first exception is logged and ends the remaining refreshes.
      */
     public void refreshUI () {
         try {
-            if (cuentasFragment != null)
+            if (cuentasFragment != null && cuentasFragment.get() != null)
                 cuentasFragment.get().refreshUI();
-            if (movilesFragment != null)
+            if (movilesFragment != null && movilesFragment.get() != null)
                 movilesFragment.get().refreshUI();
-            if (groupsFragment != null)
+            if (groupsFragment != null && groupsFragment.get() != null)
                 groupsFragment.get().refreshUI();
-            if (alarmasFragment != null)
+            if (alarmasFragment != null && alarmasFragment.get() != null)
                 alarmasFragment.get().refreshUI();
         } catch (Exception e) {
             Log.e("VIEW PAGER", "Exception refrescando UI");

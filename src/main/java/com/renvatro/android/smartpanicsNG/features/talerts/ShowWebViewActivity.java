@@ -216,12 +216,12 @@ public class ShowWebViewActivity extends MyBaseActivity {
                     message = getString(R.string.ssl_not_yet_valid);
                     break;
             }
-            message += getString(R.string.ssl_question);
+            // The page is not loaded over a connection whose certificate failed: the dialog only tells why
             builder.setTitle(getString(R.string.ssl_error));
             builder.setMessage(message);
-            builder.setPositiveButton(getString(R.string.continue_txt), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    sslHandler.proceed();
+                    sslHandler.cancel();
                 }
             });
             builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -57,7 +57,7 @@ public class HttpPutStringRequest extends HttpRequest {
         public void onResponse(Call call, Response response) {
             Gson gson = new Gson();
             Log.d(TAG, "Post execute " + response.code());
-            if(response.code() == 200){
+            if(response.isSuccessful()){
 
                 // Si la respuesta fue satisfactoria
                 Log.d(TAG, "Respuesta servidor "+ response);
@@ -71,10 +71,10 @@ public class HttpPutStringRequest extends HttpRequest {
             } else {
 
                 // Si la respuesta no fue satisfactoria
-                Log.i(TAG, "Error " + response.errorBody().toString());
+                Log.i(TAG, "Error " + errorText(response));
 
                 if (listener != null)
-                    listener.onRequestFinished(false, response.errorBody().toString());
+                    listener.onRequestFinished(false, errorText(response));
             }
         }
 

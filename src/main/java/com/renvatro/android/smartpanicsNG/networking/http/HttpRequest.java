@@ -7,65 +7,20 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.helper.StringsHelper;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Base of the Http* requests: accepts any https certificate and host name, resolves host names
- * on a separate thread, and turns a Retrofit answer into a HttpRequestListener call.
+ * Base of the Http* requests: resolves host names on a separate thread, and turns a Retrofit
+ * answer into a HttpRequestListener call.
  */
 public class HttpRequest {
-
-    /**
-     * Accepts every host name, to be used together with trustAllHosts().
-     */
-    protected static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    };
-
-    /**
-     * Makes HttpsURLConnection trust every certificate.
-     */
-    protected static void trustAllHosts() {
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }};
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 
     /**
      * The url without its Oauth_Token parameter (the token travels in the headers), or the url as
@@ -94,7 +49,7 @@ public class HttpRequest {
                 if (response.code() == 200) {
                     finish(call, true, new Gson().toJson(response.body()));
                 } else {
-                    finish(call, false, response.errorBody().toString());
+                    finish(call, false, errorText(response));
                 }
             }
 
@@ -121,6 +76,17 @@ public class HttpRequest {
                 });
             }
         };
+    }
+
+    /**
+     * The text of an answer's error body; "" when it has none (a 2xx other than 200) or can't be read.
+     */
+    protected static String errorText(Response<?> response) {
+        try {
+            return response.errorBody() == null ? "" : response.errorBody().string();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /**

@@ -104,10 +104,8 @@ public class HttpSyncGetRequest extends HttpRequest {
             }
 
             if (this.url.split("://")[0].equals(Constants.PROTOCOL_HTTPS)) {
-                trustAllHosts();
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpConnection = httpsURLConnection; // To close connection
-                httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
             } else {
                 httpConnection = (HttpURLConnection) url.openConnection();
             }

@@ -54,11 +54,8 @@ public class HttpSyncPostStringRequest extends HttpRequest {
             }
 
             if (this.url.split("://")[0].equals("https")) {
-                trustAllHosts();
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpConnection = httpsURLConnection; // To close connection
-
-                httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
             } else {
                 httpConnection = (HttpURLConnection) url.openConnection();
             }

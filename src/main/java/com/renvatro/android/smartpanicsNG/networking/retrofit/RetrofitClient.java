@@ -14,17 +14,7 @@ import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginShare
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
 import java.io.IOException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -127,12 +117,13 @@ public class RetrofitClient {
 
             String log = requestMethod + " | " + responseString + (requestBody != null ? " | " + requestBody : "") + " | " + responseBodyString;
             Log.d("@-retrofitclient", log);
-            new ReadWriteLog().writeOnLog(log);
+            // Bodies carry credentials and tokens: the log file keeps only the method and url
+            new ReadWriteLog().writeOnLog(requestMethod + " | " + responseString);
             return response;
         }
     };
 
-    public static Retrofit getClient() {
+    public static synchronized Retrofit getClient() {
         if (retrofit == null) {
             httpClient = new OkHttpClient.Builder()
                     .connectTimeout(20, TimeUnit.SECONDS)
@@ -151,7 +142,6 @@ public class RetrofitClient {
             Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
             if (!baseUrl.contains("null")) {
 
-                getUnsafeOkHttpClient();
                 httpClient.addInterceptor(logging);
                 httpClient.addInterceptor(addToken);
                 httpClient.addInterceptor(loggingInterceptor);
@@ -176,7 +166,7 @@ public class RetrofitClient {
         return retrofit;
     }
 
-    public static Retrofit getBaseClient() {
+    public static synchronized Retrofit getBaseClient() {
         if (baseretrofit == null) {
             httpClient = new OkHttpClient.Builder();
 
@@ -184,7 +174,6 @@ public class RetrofitClient {
             Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
             if (!baseUrl.contains("null")) {
 
-                getUnsafeOkHttpClient();
                 httpClient.addInterceptor(logging);
 
                 baseretrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient.build()).build();
@@ -197,7 +186,7 @@ public class RetrofitClient {
         return baseretrofit;
     }
 
-    public static Retrofit getClient2() {
+    public static synchronized Retrofit getClient2() {
         if (retrofit2_2 == null) {
             httpClient = new OkHttpClient.Builder();
 
@@ -205,7 +194,6 @@ public class RetrofitClient {
             Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
             if (!baseUrl.contains("null")) {
 
-                getUnsafeOkHttpClient();
                 httpClient.addInterceptor(logging);
 
                 retrofit2_2 = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient.build()).build();
@@ -218,16 +206,15 @@ public class RetrofitClient {
         return retrofit2_2;
     }
 
-    public static Retrofit getTestClient(String ip, String port) {
+    public static synchronized Retrofit getTestClient(String ip, String port) {
         retrofitTest = null;
         httpClient = new OkHttpClient.Builder();
         String baseUrl = ip + ":" + port + "/";
         Log.d("@-retrofitclient", "baseUrl: " + baseUrl);
 
 
-        if (!ip.substring(ip.length()-6).contains(":") && !baseUrl.contains("null")) {
+        if (!ip.substring(Math.max(0, ip.length()-6)).contains(":") && !baseUrl.contains("null")) {
 
-            getUnsafeOkHttpClient();
             httpClient.addInterceptor(logging);
             httpClient.addInterceptor(addToken);
 
@@ -235,42 +222,6 @@ public class RetrofitClient {
         }
 
         return retrofitTest;
-    }
-
-    private static void getUnsafeOkHttpClient() {
-        try {
-            // Create a trust manager that does not validate certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }};
-
-            // Install the all-trusting trust manager
-            final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
-            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-
-            httpClient.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
-            httpClient.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public static void restartRetrofit() {

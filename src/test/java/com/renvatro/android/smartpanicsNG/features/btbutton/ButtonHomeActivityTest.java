@@ -7,6 +7,7 @@ import android.widget.*;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestServer;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.*;
 import com.renvatro.android.smartpanicsNG.features.btbutton.utils.BluetoothLeHelper;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
@@ -74,6 +75,26 @@ public class ButtonHomeActivityTest {
         new ButtonActionImpl().getActionByImei(BtKit.listener(rows), "http://127.0.0.1", TestServer.PORT, "555500000000001", "");
         TestServer.waitFor(() -> rows[0] != null);
         assertTrue(rows[0], rows[0].startsWith("{\"total\":0"));
+
+        // With no known button left, forget still clears the stored one and closes.
+        setPanicButtonConfigured(true);
+        setBtButtonName("Flic");
+        forget(Robolectric.setupActivity(ButtonHomeActivity.class), ButtonService.class);
+    }
+
+    @Test
+    public void lookupOfAnEmptyActionOrWithoutServerEndsItsLoading() throws Exception {
+        BtKit.login(BtKit.FLIC, "555500000000003");
+        final String[] saved = {null};
+        new ButtonActionImpl().saveAction(BtKit.listener(saved), "http://127.0.0.1", TestServer.PORT, "flic-uuid-h3", "");
+        TestServer.waitFor(() -> saved[0] != null);
+        Robolectric.setupActivity(ButtonHomeActivity.class);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        RenvaTroApplication.getAppContext().setIpPort("http://127.0.0.1", "1", "Demo", TestServer.PHONE);
+        Robolectric.setupActivity(ButtonHomeActivity.class);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error al obtener accion asociada.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -69,6 +69,22 @@ public class ConfigurationActivityTest {
     }
 
     @Test
+    public void pairingAgainReplacesTheKnownButtonAndBackEndsTheScan() throws Exception {
+        BtKit.login(BtKit.FLIC, "222200000000002");
+        BtKit.pair("flic-uuid-c4");
+        ConfigurationActivity a = BtKit.scan("flic-uuid-c5");
+        assertFalse(a.isFinishing());
+        opensSelectAction(a);
+        assertEquals(1, FlicManager.getManager().getKnownButtons().size());
+        assertEquals("flic-uuid-c5", getBtButtonActionUuid());
+
+        a = BtKit.scan("flic-uuid-c6");
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(FlicManager.getManager().getKnownButtons().isEmpty());
+    }
+
+    @Test
     public void cancelAndBackStopServiceOnlyWithoutButton() throws Exception {
         BtKit.login(BtKit.FLIC, "444400000000001");
         ConfigurationActivity a = Robolectric.setupActivity(ConfigurationActivity.class);

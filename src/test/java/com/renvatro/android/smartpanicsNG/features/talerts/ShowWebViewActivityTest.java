@@ -101,7 +101,7 @@ public class ShowWebViewActivityTest {
     }
 
     @Test
-    public void sharesShareLinksAndAsksOnSslErrors() {
+    public void sharesShareLinksAndRefusesSslErrors() {
         ShowWebViewActivity a = open("http://h/p", "act_my_alerts").get();
         WebView web = (WebView) a.findViewById(R.id.fra_alerts_webview);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -117,17 +117,17 @@ public class ShowWebViewActivityTest {
             }
 
             public void cancel() {
-                answers.append("cancel");
+                answers.append("cancel ");
             }
         };
         SslError error = new SslError(SslError.SSL_EXPIRED, new SslCertificate("h", "ca", "a", "b"), "https://h");
         for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
             client.onReceivedSslError(web, handler, error);
             android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("El certificado expiró. ¿Desea continuar?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals("El certificado expiró.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             }
-        assertEquals("proceed cancel", answers.toString());
+        assertEquals("cancel cancel ", answers.toString());
     }
 }

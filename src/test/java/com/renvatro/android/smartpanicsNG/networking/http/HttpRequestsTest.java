@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.networking.http;
 
 import com.renvatro.android.smartpanicsNG.TestServer;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -72,7 +74,7 @@ public class HttpRequestsTest {
     }
 
     @Test
-    public void syncGetTrustsAnyHttpsServer() throws Exception {
+    public void requestsRefuseAnUntrustedHttpsServer() throws Exception {
         // A self-signed certificate for another host name, made by the JDK's keytool.
         File store = File.createTempFile("key", ".p12");
         store.delete();
@@ -87,7 +89,17 @@ public class HttpRequestsTest {
         MockWebServer https = new MockWebServer();
         https.useHttps(tls.getSocketFactory(), false);
         https.enqueue(new MockResponse().setBody("seguro"));
-        assertEquals("seguro", new HttpSyncGetRequest(https.url("/").toString()).execute());
+        https.enqueue(new MockResponse().setBody("seguro"));
+        https.enqueue(new MockResponse().setBody("seguro"));
+        assertNull(new HttpSyncGetRequest(https.url("/").toString()).execute());
+        assertNull(new HttpSyncPostStringRequest(https.url("/").toString(), "text/plain", "k").execute());
+        TestServer.use();
+        try {
+            ServiceGenerator.getGenericService().getJson(https.url("/").toString()).execute();
+            fail();
+        } catch (SSLHandshakeException e) {
+            assertEquals(0, https.getRequestCount());
+        }
         https.shutdown();
     }
 
@@ -121,5 +133,14 @@ public class HttpRequestsTest {
                 assertEquals(m.equals("GET") ? "GET /r?x=1 HTTP/1.1 null " : m + " /r?x=1 HTTP/1.1 text/plain; charset=utf-8 " + m, request());
             }
         }
+        // A PUT answered 204 (no content) is done.
+        answer(204, "");
+        new HttpPutStringRequest(url("/r"), "text/plain", "PUT", "t", listener).execute();
+        TestServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !got.isEmpty();
+            }
+        });
+        assertEquals("true null", got.get(0));
     }
 }

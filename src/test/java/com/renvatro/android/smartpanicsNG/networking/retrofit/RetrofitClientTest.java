@@ -7,7 +7,11 @@ import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestServer;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -57,6 +61,7 @@ public class RetrofitClientTest {
 
         assertEquals("http://127.0.0.3:82/", RetrofitClient.getTestClient("http://127.0.0.3", "82").baseUrl().toString());
         assertNull(RetrofitClient.getTestClient("http://127.0.0.3:82", "82"));
+        assertNull(RetrofitClient.getTestClient("h:1", "82"));
 
         app.getSharedPreferences("SERVER", 0).edit().clear().commit();
         RetrofitClient.restartRetrofit();
@@ -82,7 +87,7 @@ public class RetrofitClientTest {
     @Test
     public void requestsCarryTokenAndSignature() throws Exception {
         MockWebServer web = new MockWebServer();
-        web.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        web.enqueue(new MockResponse().setBody("{\"success\":true,\"AwccUserToken\":\"secret-t\"}"));
         web.enqueue(new MockResponse().setBody("{\"total\":0}"));
         web.start();
         // The cached client is built again for this server, and again for the stand-in after.
@@ -95,6 +100,9 @@ public class RetrofitClientTest {
             assertSigned(web, AppParams.OAUTH_TOKEN);
             ServiceGenerator.getUserService().getBtnAlarms("/SmartPanic", 1).blockingFirst();
             assertSigned(web, "token-demo");
+            // The app's log file names the calls but keeps no body.
+            String log = new String(Files.readAllBytes(new File(app.getFilesDir(), ReadWriteLog.LOG_FILE).toPath()), "UTF-8");
+            assertTrue(log, log.contains(" | http://127.0.0.1:" + web.getPort()) && !log.contains("secret-t"));
         } finally {
             web.shutdown();
             RetrofitClient.restartRetrofit();

@@ -77,9 +77,11 @@ public class ButtonService extends Service {
             }
         } else {
             new ReadWriteLog().writeOnLog("flicservice intentnull", date.substring(0,8), date.substring(8,14), "", "", "");
+            registerButtonListener();
+            registerReceiver(finishedAlarmBroadcast, finishedAlarmBroadcastFilter());
         }
         // START_STICKY makes the system restart the service after killing it, and that restart
-        // delivers a null intent, which is why the null branch exists.
+        // delivers a null intent: the buttons are listened to again.
         return START_STICKY;
     }
 
@@ -92,6 +94,11 @@ public class ButtonService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterButtonListener();
+        try {
+            unregisterReceiver(finishedAlarmBroadcast);
+        } catch (IllegalArgumentException e) {
+            // Only stop commands came: it was never registered
+        }
     }
 
     private void showNotification() {
@@ -123,14 +130,14 @@ public class ButtonService extends Service {
                     intent.putExtra("QUEUED", wasQueued);
                     LocalBroadcastManager.getInstance(ButtonService.this).sendBroadcast(intent);
                 } else if (isHoldType && !TEST_MODE && !ALARM_RUNNING) {
-                    // The flag is raised before the configuration checks, so every later hold is
-                    // ignored until a VALRT_ALARM_FINISHED broadcast clears it.
-                    ALARM_RUNNING = true;
                     new ReadWriteLog().writeOnLog("flicservice alarma", date.substring(0, 8), date.substring(8, 14),"","","");
                     if (BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
                         // An empty action string counts as unassigned, and the user only gets a
                         // toast.
                         if (!BtButtonSharedPreferenceRepository.getBtButtonAction().equals("")) {
+                            // Raised only when the alarm starts, so every later hold is ignored
+                            // until a VALRT_ALARM_FINISHED broadcast clears it.
+                            ALARM_RUNNING = true;
                             button.setLED(2, 1, 1, 2);
                             Intent localIntent = new Intent(ButtonService.this, SplashActivity.class);
                             localIntent.putExtra("EXTRA_FROM_BUTTON", true);

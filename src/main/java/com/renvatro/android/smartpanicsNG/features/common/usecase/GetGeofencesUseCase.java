@@ -43,8 +43,7 @@ public class GetGeofencesUseCase {
             public void onRequestFinished(boolean isSuccess, String response) {
                 ArrayList<Geocerca> remoteGeofences = new ArrayList<>();
                 if (isSuccess) {
-                    // A parse failure is only logged: rows parsed before it are kept, and the
-                    // success path below still runs with that partial list.
+                    // A body that can't be read is an error: the stored geofences stay as they are.
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONArray array = json.getJSONArray("rows");
@@ -60,6 +59,9 @@ public class GetGeofencesUseCase {
                     } catch (Exception e) {
                         log.writeLogAndDebug("Geofence: Error - Getting remote geofences: " + e.getMessage());
                         e.printStackTrace();
+                        if (mListener != null)
+                            mListener.onError();
+                        return;
                     }
                     log.writeLogAndDebug("Geofence: OK - Getting remote geofences:" + "  " + remoteGeofences.size());
 

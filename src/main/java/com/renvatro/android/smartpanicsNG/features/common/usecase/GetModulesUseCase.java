@@ -49,7 +49,7 @@ public class GetModulesUseCase {
                             ModulesSharedPreferenceRepository.setMovilesModuleEnabled(0);
 
                             // A null list or a module with a null key reference throws here. The
-                            // catch below then leaves all three flags at 0.
+                            // catch below then leaves all three flags at 0 and reports the error.
                             for (Module mod : modules) {
                                 if (mod.getKeyReference().equals("AWCC") && mod.getAvailable()) {
                                     ModulesSharedPreferenceRepository.setAwccEnabled(1);
@@ -69,12 +69,14 @@ public class GetModulesUseCase {
                                 mListener.onSuccess(1);
                             }
                         } catch (Exception e) {
-                            // On any parse failure all flags are cleared and neither listener
-                            // callback is called.
+                            // On any parse failure all flags are cleared and the error is reported.
                             ModulesSharedPreferenceRepository.setAwccEnabled(0);
                             ModulesSharedPreferenceRepository.setVideoModuleEnabled(0);
                             ModulesSharedPreferenceRepository.setMovilesModuleEnabled(0);
                             e.printStackTrace();
+                            if (mListener != null) {
+                                mListener.onError();
+                            }
                         }
 
                     } else {

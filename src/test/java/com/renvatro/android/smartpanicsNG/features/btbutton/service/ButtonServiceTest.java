@@ -63,6 +63,22 @@ public class ButtonServiceTest {
     }
 
     @Test
+    public void restartedServiceListensAgainAndAHoldWithoutActionBlocksNoLaterOne() throws Exception {
+        BtKit.login(BtKit.FLIC, "666600000000003");
+        FlicButton button = BtKit.pair("flic-uuid-s3");
+        // The system restarts a killed sticky service with a null intent.
+        Robolectric.buildService(ButtonService.class).create().get().onStartCommand(null, 0, 1);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        setBtButtonAction("");
+        button.hold();
+        assertNull(app.getNextStartedActivity());
+        setBtButtonAction(Constants.SOS);
+        button.hold();
+        assertEquals(SplashActivity.class.getName(), name(app.getNextStartedActivity()));
+    }
+
+    @Test
     public void receiversStartOrStopTheServiceOfTheConfiguredMode() throws Exception {
         BtKit.login(BtKit.FLIC, "666600000000002");
         Application context = RuntimeEnvironment.getApplication();

@@ -30,6 +30,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -195,6 +198,27 @@ public class UseCasesTest {
         new GetGeofencesUseCase().getGeofences(listener(code));
         answer(code);
         assertEquals("4 2", Alerts.added + " " + app.getGeocercas().size());
+    }
+
+    @Test
+    public void unreadableModulesOrGeofencesAreErrorsAndKeepTheStoredGeofences() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody("{}"));
+        web.enqueue(new MockResponse().setBody("{}"));
+        web.start();
+        app.setIpPort("http://127.0.0.1", String.valueOf(web.getPort()), "Demo", TestServer.PHONE);
+        app.setAwccUserToken("token-demo");
+        ArrayList<Geocerca> old = new ArrayList<>();
+        old.add(new Geocerca());
+        app.setGeocercas(old);
+        FirstConfigSharedPreferenceRepository.setFirstConfigGeofence(true);
+        final int[] code = new int[1];
+        new GetModulesUseCase().execute(listener(code));
+        assertEquals(-1, answer(code));
+        new GetGeofencesUseCase().getGeofences(listener(code));
+        assertEquals(-1, answer(code));
+        assertEquals(1, app.getGeocercas().size());
+        web.shutdown();
     }
 
     /** Robolectric keeps no proximity alerts: this records them. */
