@@ -71,10 +71,11 @@ public class HttpPutStringRequest extends HttpRequest {
             } else {
 
                 // Si la respuesta no fue satisfactoria
-                Log.i(TAG, "Error " + errorText(response));
+                String error = errorText(response);
+                Log.i(TAG, "Error " + error);
 
                 if (listener != null)
-                    listener.onRequestFinished(false, errorText(response));
+                    listener.onRequestFinished(false, error);
             }
         }
 
