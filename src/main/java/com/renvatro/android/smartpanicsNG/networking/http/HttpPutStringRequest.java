@@ -40,15 +40,15 @@ public class HttpPutStringRequest extends HttpRequest {
 
     public void execute() {
 
-            String s = null;
+            String urlWithoutToken = null;
             try {
-                s = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
-            } catch (MalformedURLException e1) {
-                s = url;
-                e1.printStackTrace();
+                urlWithoutToken = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
+            } catch (MalformedURLException e) {
+                urlWithoutToken = url;
+                e.printStackTrace();
             }
 
-            caller = ServiceGenerator.getGenericService().putJson(s, RequestBody.create(MediaType.parse(HttpPostStringRequest.cleanType(contentType)), body));
+            caller = ServiceGenerator.getGenericService().putJson(urlWithoutToken, RequestBody.create(MediaType.parse(HttpPostStringRequest.cleanType(contentType)), body));
             caller.enqueue(genericCallback);
     }
 

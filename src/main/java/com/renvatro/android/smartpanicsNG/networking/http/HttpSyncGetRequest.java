@@ -51,18 +51,18 @@ public class HttpSyncGetRequest extends HttpRequest {
 
     private Call<Object> getCaller() {
 
-        String s = null;
+        String urlWithoutToken = null;
         try {
-            s = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
-        } catch (MalformedURLException e1) {
-            s = url;
-            e1.printStackTrace();
+            urlWithoutToken = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
+        } catch (MalformedURLException e) {
+            urlWithoutToken = url;
+            e.printStackTrace();
         }
 
-        if (s == null)
-            s = url;
+        if (urlWithoutToken == null)
+            urlWithoutToken = url;
 
-        return ServiceGenerator.getGenericService().getJson(s);
+        return ServiceGenerator.getGenericService().getJson(urlWithoutToken);
 
     }
 
@@ -104,8 +104,7 @@ public class HttpSyncGetRequest extends HttpRequest {
             }
 
             if (this.url.split("://")[0].equals(Constants.PROTOCOL_HTTPS)) {
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-                httpConnection = httpsURLConnection; // To close connection
+                httpConnection = (HttpsURLConnection) url.openConnection();
             } else {
                 httpConnection = (HttpURLConnection) url.openConnection();
             }
@@ -118,13 +117,13 @@ public class HttpSyncGetRequest extends HttpRequest {
             String serverResponse = "";
 
             if (getResponse) {
-                BufferedReader writer = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                 StringBuffer sb = new StringBuffer();
                 String line;
-                while ((line = writer.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
-                writer.close();
+                reader.close();
                 serverResponse = sb.toString();
                 Log.d(TAG, "Post execute " + serverResponse);
             }

@@ -2,6 +2,8 @@ package com.renvatro.android.smartpanicsNG.networking.http;
 
 import android.util.Log;
 
+import com.renvatro.android.smartpanicsNG.utils.Constants;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -53,9 +55,8 @@ public class HttpSyncPostStringRequest extends HttpRequest {
                 return null;
             }
 
-            if (this.url.split("://")[0].equals("https")) {
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-                httpConnection = httpsURLConnection; // To close connection
+            if (this.url.split("://")[0].equals(Constants.PROTOCOL_HTTPS)) {
+                httpConnection = (HttpsURLConnection) url.openConnection();
             } else {
                 httpConnection = (HttpURLConnection) url.openConnection();
             }
@@ -80,13 +81,13 @@ public class HttpSyncPostStringRequest extends HttpRequest {
 
             String serverResponse;
 
-            BufferedReader writer = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
             StringBuffer sb = new StringBuffer();
             String line;
-            while ((line = writer.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
-            writer.close();
+            reader.close();
             serverResponse = sb.toString();
 
             return (status == 200) ? serverResponse : null;

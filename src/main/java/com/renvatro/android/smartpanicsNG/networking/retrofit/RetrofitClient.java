@@ -35,9 +35,9 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class RetrofitClient {
 
     private static Retrofit retrofit = null;
-    private static Retrofit retrofit2_2 = null;
+    private static Retrofit retrofitClient2 = null;
     private static Retrofit retrofitTest = null;
-    private static Retrofit baseretrofit = null;
+    private static Retrofit baseRetrofit = null;
     private static OkHttpClient.Builder httpClient;
 
     private static HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -48,8 +48,6 @@ public class RetrofitClient {
         public Response intercept(Chain chain) throws IOException {
 
             Request originalRequest = chain.request();
-            originalRequest.method();
-            originalRequest.url();
             String token = AppParams.OAUTH_TOKEN;
 
             if (RenvaTroApplication.getAppConfigData() != null && RenvaTroApplication.getAppConfigData().getAwccUserToken() != null && !RenvaTroApplication.getAppConfigData().getAwccUserToken().isEmpty() && !originalRequest.url().toString().contains("/login"))
@@ -57,31 +55,31 @@ public class RetrofitClient {
 
             SafeHeader header = new SafeHeader(token, originalRequest.method(), originalRequest.url().toString());
 
-            Request original_Request = originalRequest.newBuilder()
+            Request signedRequest = originalRequest.newBuilder()
                     .addHeader("Authorization", token).build();
 
             try {
-                original_Request = original_Request.newBuilder()
+                signedRequest = signedRequest.newBuilder()
                         .addHeader("_t", header.getUtcTimeStamp())
                         .addHeader("_n", header.getNonce())
                         .addHeader("_h", header.getB64Sign()).build();
             } catch (Exception e) {e.printStackTrace();}
 
 
-            final HttpUrl url = original_Request.url();
+            final HttpUrl url = signedRequest.url();
 
 
-            String log = "url: " + original_Request.url().toString() + "\n";
-            log += "method: " + original_Request.method() + "\n";
+            String log = "url: " + signedRequest.url().toString() + "\n";
+            log += "method: " + signedRequest.method() + "\n";
 
-            for (String list_item : original_Request.headers().names()) {
+            for (String headerName : signedRequest.headers().names()) {
                 // The authorization token is not written to the log
-                String value = "Authorization".equalsIgnoreCase(list_item) ? "***" : original_Request.headers().get(list_item);
-                log += list_item +  ":" + value + "\n";
+                String value = "Authorization".equalsIgnoreCase(headerName) ? "***" : signedRequest.headers().get(headerName);
+                log += headerName +  ":" + value + "\n";
             }
             Log.d("@-retrofitclient", log);
 
-            return chain.proceed(original_Request.newBuilder().url(url).build());
+            return chain.proceed(signedRequest.newBuilder().url(url).build());
         }
     };
 
@@ -167,7 +165,7 @@ public class RetrofitClient {
     }
 
     public static synchronized Retrofit getBaseClient() {
-        if (baseretrofit == null) {
+        if (baseRetrofit == null) {
             httpClient = new OkHttpClient.Builder();
 
             String baseUrl = RenvaTroApplication.getAppServerData().getIp() + ":" + String.valueOf(RenvaTroApplication.getAppServerData().getPort()) + "/";
@@ -176,18 +174,18 @@ public class RetrofitClient {
 
                 httpClient.addInterceptor(logging);
 
-                baseretrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient.build()).build();
+                baseRetrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient.build()).build();
             } else {
                 Crashlytics.log("ERROR URL: " + baseUrl);
                 new ReadWriteLog().writeOnLog("ERROR URL: " + baseUrl);
                 Toast.makeText(RenvaTroApplication.getAppContext(), RenvaTroApplication.getAppContext().getString(R.string.url_empty_message) + " url: " + baseUrl, Toast.LENGTH_SHORT).show();
             }
         }
-        return baseretrofit;
+        return baseRetrofit;
     }
 
     public static synchronized Retrofit getClient2() {
-        if (retrofit2_2 == null) {
+        if (retrofitClient2 == null) {
             httpClient = new OkHttpClient.Builder();
 
             String baseUrl = RenvaTroApplication.getAppServerData().getIp() + ":" + String.valueOf(RenvaTroApplication.getAppServerData().getPort()) + "/";
@@ -196,14 +194,14 @@ public class RetrofitClient {
 
                 httpClient.addInterceptor(logging);
 
-                retrofit2_2 = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient.build()).build();
+                retrofitClient2 = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(httpClient.build()).build();
             } else {
                 Crashlytics.log("ERROR URL: " + baseUrl);
                 new ReadWriteLog().writeOnLog("ERROR URL: " + baseUrl);
                 Toast.makeText(RenvaTroApplication.getAppContext(), RenvaTroApplication.getAppContext().getString(R.string.url_empty_message) + " url: " + baseUrl, Toast.LENGTH_SHORT).show();
             }
         }
-        return retrofit2_2;
+        return retrofitClient2;
     }
 
     public static synchronized Retrofit getTestClient(String ip, String port) {
@@ -226,8 +224,8 @@ public class RetrofitClient {
 
     public static void restartRetrofit() {
         retrofit = null;
-        retrofit2_2 = null;
+        retrofitClient2 = null;
         retrofitTest = null;
-        baseretrofit = null;
+        baseRetrofit = null;
     }
 }
