@@ -34,7 +34,7 @@ public class BTAlarmReceiver extends BroadcastReceiver {
             // time part used below.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             Date dateNow = new Date();
-            String now = dateFormat.format(dateNow).toString();
+            String now = dateFormat.format(dateNow);
             ReadWriteLog log = new ReadWriteLog();
             log.writeOnLog(TAG, now.substring(0, 8), now.substring(8, 14),"MUST_RECONNECT_1", TAG, "", "");
             String address = BtButtonSharedPreferenceRepository.getBtButtonActionUuid();

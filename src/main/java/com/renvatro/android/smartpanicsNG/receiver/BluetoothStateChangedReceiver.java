@@ -38,7 +38,7 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
                     // From API 26, a service started from the background must go through
                     // startForegroundService. That service then has to call startForeground within
                     // the system time limit.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (RenvaTroApplication.getAppConfigData().getFuncBtnBluetooth() == 1) {
                             context.startForegroundService(new Intent(context, ButtonService.class));
                         } else if (RenvaTroApplication.getAppConfigData().getFuncBtnBluetooth() == 2) {

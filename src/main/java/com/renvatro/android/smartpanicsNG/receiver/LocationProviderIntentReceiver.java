@@ -26,7 +26,7 @@ public class LocationProviderIntentReceiver extends BroadcastReceiver {
         Log.i("LocationProvider", "Geofence debug");
         // Nothing happens until a server IP has been set.
         if (RenvaTroApplication.getAppServerData().getIp() != null) {
-            SharedPreferences sharedPref = RenvaTroApplication.getAppContext().getSharedPreferences("CONFIG", 0);
+            SharedPreferences sharedPref = RenvaTroApplication.getAppContext().getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 
             boolean termsAccepted = sharedPref.getBoolean("TERMS", false);
 
@@ -60,7 +60,7 @@ public class LocationProviderIntentReceiver extends BroadcastReceiver {
                     editor.commit();
                 }else if(sharedPref.getBoolean("CONFIGURE_GEOFENCE", false) && RenvaTroApplication.getAppContext().getGeocercas().size() > 0) {
                     Intent in = new Intent(RenvaTroApplication.getAppContext(), RestartPlayServicesService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         RenvaTroApplication.getAppContext().startForegroundService(in);
                     } else {
                         RenvaTroApplication.getAppContext().startService(in);

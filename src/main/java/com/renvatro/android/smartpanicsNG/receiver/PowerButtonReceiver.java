@@ -33,9 +33,9 @@ public class PowerButtonReceiver extends BroadcastReceiver {
         // 0 disables the feature; any other value enables it.
         if(sosOption == 0) return;
 
-        TelephonyManager tmngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Presses are ignored while a call is ringing or active.
-        if(tmngr.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
+        if(telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
             return;
         }
 
@@ -60,20 +60,20 @@ public class PowerButtonReceiver extends BroadcastReceiver {
                 savePowerEventCount(0);
                 savePowerVolumeEvent(new Date(0));
                 Log.d(TAG, "Launching app");
-                String now2 = ToolBox.getLogDateString();
+                String logDate = ToolBox.getLogDateString();
                 ReadWriteLog log = new ReadWriteLog();
-                log.writeOnLog("User started SOS with Power button", now2.substring(0,8), now2.substring(8,14), "", "", "");
+                log.writeOnLog("User started SOS with Power button", logDate.substring(0,8), logDate.substring(8,14), "", "", "");
 
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // The pattern reads: wait 0 ms, vibrate 300, pause 100, vibrate 500, pause 100. -1
                 // means no repeat.
                 v.vibrate(new long[]{0,300,100,500,100},-1);
 
-                Intent intent2 = new Intent(RenvaTroApplication.getAppContext(), SplashActivity.class);
-                intent2.setAction(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent splashIntent = new Intent(RenvaTroApplication.getAppContext(), SplashActivity.class);
+                splashIntent.setAction(Intent.ACTION_MAIN);
+                splashIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(splashIntent);
 
                 // Runs on the looper of the thread handling the broadcast. The 2000 ms delay makes
                 // MapAlarmsActivity start after the splash.
@@ -105,7 +105,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
      * next.
      */
     void savePowerVolumeEvent(Date date) {
-        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", 0);
+        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("lastEvent", date.getTime());
         editor.commit();
@@ -113,7 +113,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
     }
 
     void savePowerEventCount(int count) {
-        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", 0);
+        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("count", count);
         editor.commit();
@@ -121,12 +121,12 @@ public class PowerButtonReceiver extends BroadcastReceiver {
     }
 
     int getPowerEventCount() {
-        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", 0);
+        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", Context.MODE_PRIVATE);
         return prefs.getInt("count", 0);
     }
 
     Date getPowerVolumeEvent() {
-        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", 0);
+        SharedPreferences prefs = RenvaTroApplication.getAppContext().getSharedPreferences("POWER_BUTTON", Context.MODE_PRIVATE);
         return new Date(prefs.getLong("lastEvent", 0));
     }
 }

@@ -14,7 +14,6 @@ import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
-import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 /**
  * Handles widget broadcasts. It vibrates, then starts the matching alarm flow, or shows a login
@@ -63,8 +62,6 @@ public class WidgetReceiver extends BroadcastReceiver {
     }
 
     private void launchAlarm(final Context context, final String alarmName){
-        ToolBox.getLogDateString();
-
         if(alarmName.equals(Constants.FIRE)){
             // Logs the configured button name when it is non-empty; otherwise the constant name.
             if (!RenvaTroApplication.getAppConfigData().getBtnHomeFuegoNombre().equals("")) {

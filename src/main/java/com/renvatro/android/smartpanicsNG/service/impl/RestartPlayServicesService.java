@@ -20,7 +20,7 @@ public class RestartPlayServicesService extends Service {
         startForeground(326, new NotificationHelper(this).getBackgroundNotificationChannel(
                 getString(R.string.app_name), getString(R.string.geofences_configuring)).build());
         new GeofenceHelper(this).crearGeocercas(RenvaTroApplication.getAppContext().getGeocercas());
-        getSharedPreferences("CONFIG", 0).edit().putBoolean("CONFIGURE_GEOFENCE", false).commit();
+        getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("CONFIGURE_GEOFENCE", false).commit();
         stopForeground(true);
         stopSelf();
         return START_NOT_STICKY;

@@ -47,7 +47,6 @@ public class GetGeofencesUseCase {
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONArray array = json.getJSONArray("rows");
-                        ToolBox.getLogDateString();
                         for (int i = 0; i < array.length(); i++) {
                             Geocerca tempGeocerca = new Geocerca();
                             // Rows for which parseJson returns false are skipped, so the list can

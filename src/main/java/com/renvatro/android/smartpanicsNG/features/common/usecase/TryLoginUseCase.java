@@ -146,9 +146,9 @@ public class TryLoginUseCase {
                     GroupConfigSharedPreferenceRepository.setConfigureGroupEnabled(login.getConfigureGroupEnabled());
                     GroupConfigSharedPreferenceRepository.setConfigureGroupLimit(login.getConfigureGroupLimit());
 
-                    // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so the
-                    // agreement is saved before the widget refresh.
-                    SharedPreferences mSharedAgreement = mContext.getSharedPreferences("CONFIG", 0);
+                    // commit writes synchronously, so the agreement is saved before the widget
+                    // refresh.
+                    SharedPreferences mSharedAgreement = mContext.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
                     SharedPreferences.Editor mEditor = mSharedAgreement.edit();
                     mEditor.putString("AGREEMENT", login.getAgreement());
                     mEditor.commit();

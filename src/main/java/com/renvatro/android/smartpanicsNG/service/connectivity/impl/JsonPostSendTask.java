@@ -49,7 +49,7 @@ public class JsonPostSendTask extends SendTask {
         String awccUserToken = RenvaTroApplication.getAppConfigData().getAwccUserToken();
         Log.i("JsonPostSendTask", fullUrl);
         Log.i("JsonPostSendTask", packet.getData());
-        request = new HttpPostStringRequest(ip + ":" + port + url, packet.getContentType(),
+        request = new HttpPostStringRequest(fullUrl, packet.getContentType(),
                 packet.getData(), awccUserToken,
                 new HttpRequestListener() {
 
