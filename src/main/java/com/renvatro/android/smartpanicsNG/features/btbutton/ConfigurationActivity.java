@@ -78,13 +78,13 @@ public class ConfigurationActivity extends RenvaTroActivity {
             @Override
             public void onDiscovered(FlicScanWizard wizard, String bdAddr, int rssi, boolean isPrivateMode, int btnType) {
                 new ReadWriteLog().writeOnLog("FLIC on Discovered", date.substring(0, 8), date.substring(8, 14), "", "", "");
-                String message2 = "";
+                String message;
                 if (isPrivateMode) {
                     new ReadWriteLog().writeOnLog("FLIC priv mode", date.substring(0, 8), date.substring(8, 14), "", "", "");
-                    message2 = getResources().getString(R.string.bt_btn_press_seven_seconds);
+                    message = getResources().getString(R.string.bt_btn_press_seven_seconds);
                 } else {
                     new ReadWriteLog().writeOnLog("FLIC not priv mde", date.substring(0, 8), date.substring(8, 14), "", "", "");
-                    message2 = getResources().getString(R.string.bt_btn_found);
+                    message = getResources().getString(R.string.bt_btn_found);
                 }
                 if (pressOneTime.getVisibility() == View.VISIBLE) {
                     pressOneTime.setVisibility(View.GONE);
@@ -92,19 +92,17 @@ public class ConfigurationActivity extends RenvaTroActivity {
                 // The flag is reset at each wizard stage, so it only becomes true once the server
                 // checks in onCompleted succeed.
                 BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);
-                estado.setText(message2);
+                estado.setText(message);
             }
 
             @Override
             public void onBLEConnected(FlicScanWizard wizard, String bdAddr) {
                 new ReadWriteLog().writeOnLog("FLIC on ble connected", date.substring(0, 8), date.substring(8, 14), "", "", "");
-                String message = "";
                 BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);
                 if (pressOneTime.getVisibility() == View.VISIBLE) {
                     pressOneTime.setVisibility(View.GONE);
                 }
-                message = getResources().getString(R.string.bt_btn_connected);
-                estado.setText(message);
+                estado.setText(getResources().getString(R.string.bt_btn_connected));
             }
 
             @Override
@@ -153,11 +151,11 @@ public class ConfigurationActivity extends RenvaTroActivity {
                                 // the paired button's uuid instead.
                                 btnService.getButtonAssociation(new ServiceFinishedListener() {
                                     @Override
-                                    public void finished(Object result2) {
+                                    public void finished(Object associationResult) {
                                         JSONObject respuestaBuscaAsociacion = null;
 
                                         try {
-                                            respuestaBuscaAsociacion = new JSONObject((String)result2);
+                                            respuestaBuscaAsociacion = new JSONObject((String) associationResult);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             Toast.makeText(ConfigurationActivity.this, "No se pudo obtener información del botón a emparejar. Reintente.", Toast.LENGTH_SHORT).show();
@@ -237,12 +235,11 @@ public class ConfigurationActivity extends RenvaTroActivity {
             public void onFailed(FlicScanWizard wizard, int errorCode) {
                 new ReadWriteLog().writeOnLog("FLIC onfailed " + errorCode, date.substring(0, 8), date.substring(8, 14), "", "", "");
                 BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);
-                String message2 = "";
-                message2 = getResources().getString(R.string.bt_btn_failed_scan);
+                String message = getResources().getString(R.string.bt_btn_failed_scan);
 
                 // The wizard's error code is appended to the message. For example, code 5 shows as
                 // "<failed text> (5)".
-                estado.setText(message2 + " (" + errorCode + ")");
+                estado.setText(message + " (" + errorCode + ")");
                 cleanSyncErrorButtons();
             }
         });
@@ -278,7 +275,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
         mPager.setAdapter(mPagerAdapter);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -287,7 +284,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Swallows touch events so pages can only be changed with the buttons

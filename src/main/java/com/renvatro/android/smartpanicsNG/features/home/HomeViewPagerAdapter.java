@@ -125,7 +125,6 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
             int funcMisCuentas = RenvaTroApplication.getAppConfigData().getFuncMisCuentas();
             int funcMisMoviles = RenvaTroApplication.getAppConfigData().getFuncMisMoviles();
             int funcMiGrupo = ParametersSharedPreferenceRepository.getFuncMiGrupo();
-            RenvaTroApplication.getAppConfigData().getFuncBtnBluetooth();
 
             if (funcMisCuentas != 0) {
                 titleList.add(context.getString(R.string.accounts).toUpperCase());
@@ -295,7 +294,7 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
         // This remembers the page the pager reports as current. It is only reassigned when the
         // page changes.
         if (getCurrentFragment() != object) {
-            mCurrentFragment = ((Fragment) object);
+            mCurrentFragment = (Fragment) object;
         }
         super.setPrimaryItem(container, position, object);
     }
@@ -331,8 +330,8 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * The argument is a page position, and it must be below getCount().
      */
-    public boolean getIsTabEnabled(int iconIndex) {
-        return listTabsEnabled.get(iconIndex);
+    public boolean getIsTabEnabled(int position) {
+        return listTabsEnabled.get(position);
     }
 
     /**

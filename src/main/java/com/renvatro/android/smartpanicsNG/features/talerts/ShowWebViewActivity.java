@@ -127,11 +127,11 @@ public class ShowWebViewActivity extends MyBaseActivity {
         LoginResponse loginResponse = ParametersSharedPreferenceRepository.getLoginResponse();
         if (url.contains("{imei}"))
             url = url.replace("{imei}", ToolBox.getDeviceImei(this));
-        if ((url.contains("{iduenta}") && loginResponse != null))
+        if (url.contains("{iduenta}") && loginResponse != null)
             url = url.replace("{iduenta}", String.valueOf(loginResponse.getSmartPanic().getIdcuenta()));
-        if ((url.contains("{username}") && loginResponse != null))
+        if (url.contains("{username}") && loginResponse != null)
             url = url.replace("{username}", loginResponse.getSmartPanic().getNombre());
-        if ((url.contains("{token}") && loginResponse != null))
+        if (url.contains("{token}") && loginResponse != null)
             url = url.replace("{token}", loginResponse.getSmartPanic().getAwccusertoken());
         if (url.contains("{latitud}") && url.contains("{longitud}")) {
             // The URL is loaded later, from the location callback or the GPS dialog
@@ -156,8 +156,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
 
                 alertDialog.setNegativeButton(getText(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String mURLTemp = mLaunchUrl.replace("{latitud}", "").replace("{longitud}", "");
-                        mWebView.loadUrl(mURLTemp);
+                        mWebView.loadUrl(mLaunchUrl.replace("{latitud}", "").replace("{longitud}", ""));
                         dialog.dismiss();
                     }
                 });

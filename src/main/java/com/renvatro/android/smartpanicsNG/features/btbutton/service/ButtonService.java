@@ -42,11 +42,7 @@ public class ButtonService extends Service {
      * This is computed once when the class loads, and every log call reuses the same value. It
      * must be at least 14 characters long, or the substring calls throw.
      */
-    static String date;
-
-    static{
-        date = ToolBox.getLogDateString();
-    }
+    static String date = ToolBox.getLogDateString();
 
     @Override
     public void onCreate() {
@@ -204,8 +200,7 @@ public class ButtonService extends Service {
                     button.connect();
                     new ReadWriteLog().writeOnLog("flicservice button.connect",date.substring(0, 8), date.substring(8, 14),"","","");
                 } catch (Exception e) {
-                    String err = e.getMessage();
-                    new ReadWriteLog().writeOnLog("flicservice button.connect:"+err,date.substring(0, 8), date.substring(8, 14),"","","");
+                    new ReadWriteLog().writeOnLog("flicservice button.connect:"+e.getMessage(),date.substring(0, 8), date.substring(8, 14),"","","");
                 }
             }
         }

@@ -420,7 +420,7 @@ public class AlarmasFragment extends Fragment {
 
     public void setupUI() {
 
-        RecyclerView.LayoutManager layoutManager;
+        GridLayoutManager layoutManager;
 
         // More than 3 buttons switches to two columns. With 3 or fewer, one column is used and
         // every span stays 1.
@@ -430,7 +430,7 @@ public class AlarmasFragment extends Fragment {
             layoutManager = new GridLayoutManager(context, 1);
         }
 
-        ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
@@ -521,10 +521,10 @@ public class AlarmasFragment extends Fragment {
         startActivity(intent);
     }
 
-    public void snackWithCustomTiming(final View view1, String text, int millis){
+    public void snackWithCustomTiming(final View view, String text, int millis){
         // Indefinite length plus a delayed dismiss lets the caller pick the duration in
         // milliseconds.
-        final Snackbar snackbar = Snackbar.make(view1, text, Snackbar.LENGTH_INDEFINITE);
+        final Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
         Handler handler = new Handler();
         final Runnable r = new Runnable() {
