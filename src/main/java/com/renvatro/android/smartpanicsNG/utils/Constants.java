@@ -9,8 +9,6 @@ public class Constants {
     public static final String SOS_TIMER = "SOS_TIMER";
     public static final String I_AM_HERE = "I_AM_HERE";
 
-    public static final String PROTOCOL_HTTPS = "https";
-
     /**
      * Intent action that stops a foreground service.
      */

@@ -3,10 +3,7 @@ package com.renvatro.android.smartpanicsNG.networking.http;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.renvatro.android.smartpanicsNG.helper.StringsHelper;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
-
-import java.net.MalformedURLException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -40,15 +37,7 @@ public class HttpPutStringRequest extends HttpRequest {
 
     public void execute() {
 
-            String urlWithoutToken = null;
-            try {
-                urlWithoutToken = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
-            } catch (MalformedURLException e) {
-                urlWithoutToken = url;
-                e.printStackTrace();
-            }
-
-            caller = ServiceGenerator.getGenericService().putJson(urlWithoutToken, RequestBody.create(MediaType.parse(HttpPostStringRequest.cleanType(contentType)), body));
+            caller = ServiceGenerator.getGenericService().putJson(withoutToken(url), RequestBody.create(MediaType.parse(HttpPostStringRequest.cleanType(contentType)), body));
             caller.enqueue(genericCallback);
     }
 

@@ -3,19 +3,14 @@ package com.renvatro.android.smartpanicsNG.networking.http;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.renvatro.android.smartpanicsNG.helper.StringsHelper;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
-import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.MalformedURLException;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -51,18 +46,7 @@ public class HttpSyncGetRequest extends HttpRequest {
 
     private Call<Object> getCaller() {
 
-        String urlWithoutToken = null;
-        try {
-            urlWithoutToken = StringsHelper.removeParameterFromQuery(url, "Oauth_Token");
-        } catch (MalformedURLException e) {
-            urlWithoutToken = url;
-            e.printStackTrace();
-        }
-
-        if (urlWithoutToken == null)
-            urlWithoutToken = url;
-
-        return ServiceGenerator.getGenericService().getJson(urlWithoutToken);
+        return ServiceGenerator.getGenericService().getJson(withoutToken(url));
 
     }
 
@@ -103,11 +87,8 @@ public class HttpSyncGetRequest extends HttpRequest {
                 return null;
             }
 
-            if (this.url.split("://")[0].equals(Constants.PROTOCOL_HTTPS)) {
-                httpConnection = (HttpsURLConnection) url.openConnection();
-            } else {
-                httpConnection = (HttpURLConnection) url.openConnection();
-            }
+            // An https url opens an HttpsURLConnection with the platform's certificate and host checks
+            httpConnection = (HttpURLConnection) url.openConnection();
 
             Log.d(TAG, this.url);
 

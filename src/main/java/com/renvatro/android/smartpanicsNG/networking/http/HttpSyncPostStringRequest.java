@@ -2,16 +2,12 @@ package com.renvatro.android.smartpanicsNG.networking.http;
 
 import android.util.Log;
 
-import com.renvatro.android.smartpanicsNG.utils.Constants;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 @SuppressWarnings("TryFinallyCanBeTryWithResources")
 public class HttpSyncPostStringRequest extends HttpRequest {
@@ -55,11 +51,8 @@ public class HttpSyncPostStringRequest extends HttpRequest {
                 return null;
             }
 
-            if (this.url.split("://")[0].equals(Constants.PROTOCOL_HTTPS)) {
-                httpConnection = (HttpsURLConnection) url.openConnection();
-            } else {
-                httpConnection = (HttpURLConnection) url.openConnection();
-            }
+            // An https url opens an HttpsURLConnection with the platform's certificate and host checks
+            httpConnection = (HttpURLConnection) url.openConnection();
 
             httpConnection.setDoOutput(true);
             httpConnection.setDoInput(true);
